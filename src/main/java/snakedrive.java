@@ -254,7 +254,7 @@ public class snakedrive extends PApplet {
   public void keyPressed() {
     if(keyCode == LEFT) leftPressed = true;
     if(keyCode == RIGHT) rightPressed = true;
-    if(key == (char)(' ') && !playing) {
+    if(key == ' ' && !playing) {
      startGame(); 
     }
     
