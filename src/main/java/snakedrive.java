@@ -176,13 +176,11 @@ public class snakedrive extends PApplet {
        stroke(0);
         for(int v=k; v>=0; v--) {
           Segment s = tail.get(v);
-          float btx2 = s.x;
-          float bty2 = s.y;
-          if(circleLineIntersect(btx,bty,btx2,bty2,x,y,2)) {
+          if(circleLineIntersect(btx,bty,s.x,s.y,x,y,2)) {
             playing = false;
           }
-          btx = btx2;
-          bty = bty2;
+          btx = s.x;
+          bty = s.y;
         }
       }
       noStroke();
